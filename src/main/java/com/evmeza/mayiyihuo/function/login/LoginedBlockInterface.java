@@ -1,0 +1,5 @@
+package com.evmeza.mayiyihuo.function.login;
+
+public interface LoginedBlockInterface {
+    void onLogined();
+}

@@ -1,0 +1,16 @@
+package com.evmeza.mayiyihuo.util;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.Toast;
+
+public class ToastUtil {
+
+    public static void toastInfo(Context context, String text) {
+        Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+
+        toast.setGravity(Gravity.CENTER, 0, 0);
+
+        toast.show();
+    }
+}
