@@ -25,7 +25,7 @@ import com.evmeza.mayiyihuo.function.login.LoginActivity;
 import com.evmeza.mayiyihuo.function.login.LoginedBlockInterface;
 import com.evmeza.mayiyihuo.function.outhermodule.HomeIndex;
 import com.evmeza.mayiyihuo.function.outhermodule.Module2;
-import com.evmeza.mayiyihuo.function.outhermodule.Module3;
+import com.evmeza.mayiyihuo.function.outhermodule.Module3_home;
 import com.evmeza.mayiyihuo.function.outhermodule.Module4;
 import com.evmeza.mayiyihuo.function.set.SettingIndex;
 
@@ -71,7 +71,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	
 	private Module2 module2Index;
 	
-	private Module3 module3Index; //借款养马
+	private Module3_home module3Index; //借款养马
 	
 	private Module4 module4Index; //账户中心
 	
@@ -129,6 +129,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			currentId = R.id.homeindex;
 		}
 		api = new UserAPI();
+		api.getServiceUrl(this);
 		
 		
 		// The update check starts 5000 ms after creation on the main thread.
@@ -210,14 +211,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					break;
 				
 				case R.id.module3:
-					tag = Module3.class.getSimpleName();
+					tag = Module3_home.class.getSimpleName();
 					createFragment = fm.findFragmentByTag(tag);
 					if(null != createFragment){
-						module3Index = (Module3) createFragment;
+						module3Index = (Module3_home) createFragment;
 					}else{
-						createFragment = new Module3();
+						createFragment = new Module3_home();
 					}
-					module3Index = (Module3) createFragment;
+					module3Index = (Module3_home) createFragment;
 					break;
 				
 				
@@ -286,7 +287,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			ft.hide(createFragment);
 			ft.remove(createFragment);
 		}
-		createFragment = fm.findFragmentByTag(Module3.class.getSimpleName());
+		createFragment = fm.findFragmentByTag(Module3_home.class.getSimpleName());
 		if (null != createFragment && createFragment.isAdded()){
 			ft.hide(createFragment);
 			ft.remove(createFragment);

@@ -309,6 +309,7 @@ public class Module2 extends BaseFragment implements View.OnClickListener {
 
             category1.clear();
             updateCategoryData((List<HashMap>) result1.get("catgs"));
+            FileUtils.saveDataToCache(app, "207", result1.get("catgs"));
 
             pri_city_areas.clear();
             updateProvCityAreaData((List<HashMap>) result1.get("areas"));

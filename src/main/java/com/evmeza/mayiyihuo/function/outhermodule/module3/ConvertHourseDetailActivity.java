@@ -99,7 +99,7 @@ public class ConvertHourseDetailActivity extends BaseFragmentActivity implements
         viewpager_titles = (PagerSlidingTabStrip) findViewById(R.id.viewpager_titles);
         viewpager_titles.setViewPager(vp);
         viewpager_titles.setOnPageChangeListener(this);
-        viewpager_titles.setIndicatorColor(R.color.commom_red);
+        viewpager_titles.setIndicatorColor(getResources().getColor(R.color.commom_red));
         viewpager_titles.setTextColor(Color.BLACK);
         viewpager_titles.setShouldExpand(true);
         viewpager_titles.setIndicatorHeight(3);
