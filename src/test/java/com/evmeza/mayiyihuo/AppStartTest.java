@@ -1,0 +1,43 @@
+package com.evmeza.mayiyihuo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.evmeza.mayiyihuo.function.outhermodule.HomeIndex;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	@Test
+	public void welcomeShowsVersionThenOpensHomeTab() {
+		TestApp.server();
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		assertEquals("Version 2.1.5", ((TextView) welcome.findViewById(R.id.versionNumber)).getText().toString());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		Intent next = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		Fragment home = main.getSupportFragmentManager().findFragmentByTag(HomeIndex.class.getSimpleName());
+		assertTrue(home.isVisible());
+		int on = main.getResources().getColor(R.color.action_on);
+		assertEquals(on, ((TextView) main.findViewById(R.id.text_homeindex)).getCurrentTextColor());
+		assertEquals(R.drawable.icon_home,
+				shadowOf(((android.widget.ImageView) main.findViewById(R.id.img_homeindex)).getDrawable()).getCreatedFromResId());
+	}
+}
