@@ -123,6 +123,12 @@ public class XListviewDemoActivity extends BaseActivity
 
     private void geneItems()
     {
+        for (int i = 0; i < 10; i++)
+        {
+            DemoInfo item = new DemoInfo();
+            item.setDesc("第" + start + "次刷新 第" + (i + 1) + "行");
+            items.add(item);
+        }
     }
 
     private void onLoad()
