@@ -7,9 +7,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evmeza.mayiyihuo.function.login.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.Callable;
 
 import stubserver.AppServer;
@@ -21,6 +33,8 @@ public final class TestApp {
 	public static final String SEED_PASSWORD = "abc123";
 
 	private static AppServer server;
+	/** What the server printed: its SMS and email gateway stand-in writes the codes there. */
+	private static final StringBuffer console = new StringBuffer();
 
 	private TestApp() {
 	}
@@ -28,10 +42,46 @@ public final class TestApp {
 	/** Starts the server stand-in once per sandbox and points the app's one setting at it. */
 	public static AppServer server() {
 		if (server == null) {
+			final PrintStream out = System.out;
+			System.setOut(new PrintStream(out, true) {
+				@Override
+				public void println(String line) {
+					console.append(line).append('\n');
+					super.println(line);
+				}
+			});
 			server = AppServer.start(0);
 		}
 		SApplication.serviceURL = "http://127.0.0.1:" + server.getPort() + "/bms/api/system/getServiceUrl?";
 		return server;
+	}
+
+	/** The last code the server sent to a mobile ("SMS <mobile> <type> <code>") or email ("EMAIL <address> <code>"). */
+	public static String lastCode(String to) {
+		Matcher m = Pattern.compile("(?:SMS|EMAIL) " + Pattern.quote(to) + " (?:\\d+ )?(\\d{6})").matcher(console);
+		String code = null;
+		while (m.find()) {
+			code = m.group(1);
+		}
+		return code;
+	}
+
+	/** Logs in through the login screen as a user would; waits for the answer. */
+	public static LoginActivity login(String mobile, String password) {
+		server();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.txt_account)).setText(mobile);
+		((EditText) login.findViewById(R.id.txt_password)).setText(password);
+		ShadowToast.reset();
+		((Button) login.findViewById(R.id.btn_login)).performClick();
+		waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+		return login;
+	}
+
+	/** The text of the latest toast (ToastMaster shows it in its own view). */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.my_toast_text)).getText().toString();
 	}
 
 	/** Idles the main looper until the condition holds (answers arrive from the server's thread). */
