@@ -563,7 +563,7 @@ public class AppServer {
         if (!text(d, "Supply").matches("\\d+(\\.\\d+)?")) {
             throw new Fail(400, "供货量不正确");
         }
-        for (String k : new String[]{"Contacts", "Mobile", "Address"}) {
+        for (String k : new String[]{"Contacts", "Mobile"}) {
             if (text(d, k).isEmpty()) {
                 throw new Fail(400, "请填写完整的供货信息");
             }

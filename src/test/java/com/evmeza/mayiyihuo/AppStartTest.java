@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -22,8 +23,8 @@ import java.time.Duration;
 public class AppStartTest {
 
 	@Test
-	public void welcomeShowsVersionThenOpensHomeTab() {
-		TestApp.server();
+	public void welcomeShowsVersionThenHomeTabGetsServiceUrlAndUpdateCheck() {
+		int port = TestApp.server().getPort();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertEquals("Version 2.1.5", ((TextView) welcome.findViewById(R.id.versionNumber)).getText().toString());
 
@@ -39,5 +40,12 @@ public class AppStartTest {
 		assertEquals(on, ((TextView) main.findViewById(R.id.text_homeindex)).getCurrentTextColor());
 		assertEquals(R.drawable.icon_home,
 				shadowOf(((android.widget.ImageView) main.findViewById(R.id.img_homeindex)).getDrawable()).getCreatedFromResId());
+
+		TestApp.waitFor(() -> SApplication.serviceURL.endsWith("/bms/api/app/"));
+		assertEquals("http://127.0.0.1:" + port + "/bms/api/app/", SApplication.serviceURL);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+		assertTrue(ShadowLog.getLogsForTag("UpdateHelper").isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(ShadowLog.getLogsForTag("UpdateHelper").get(0).msg.startsWith("no newer version of com.evmeza.mayiyihuo than 2.1.5"));
 	}
 }

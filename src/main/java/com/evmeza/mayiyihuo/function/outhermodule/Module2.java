@@ -300,7 +300,7 @@ public class Module2 extends BaseFragment implements View.OnClickListener {
 
             // Saves the whole accumulated list, so after load-more the cache holds several pages.
             FileUtils.saveDataToCache(app, "201", items);
-        } else if (key == 211) {//请求类别与地区数据
+        } else if (key == 211 && basis.getState() == 200) {//请求类别与地区数据
 
             // The result is a map with "catgs" (id and name entries) and "areas" (pcity and city
             // entries). Each list is cleared before rebuilding, so only one "--全部--" entry stays

@@ -314,6 +314,7 @@ public class YihuoDetailsActivity extends BaseActivity implements View.OnClickLi
             ImageBrowser browser = new ImageBrowser(this);
             browser.setImageAdapter(new UILImagePagerAdapter(this, banner_images));
             browser.setTapDismiss(true);
+            browser.setBrowserBottomIndexs((Integer) v.getTag());
             browser.show();
         } else if (v == txt_opera_share) {
             // Share needs the response to have arrived, because it reads banner_images.get(0).
