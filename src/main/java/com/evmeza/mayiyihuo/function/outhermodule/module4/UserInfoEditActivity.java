@@ -108,7 +108,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (v == title_left) {
             finish();
         } else if (v == txt_sex) {
-            OptionsPickerView pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
+            OptionsPickerView pvOptions = buildPicker(new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
                 public void onOptionsSelect(int options1, int option2, int options3, View v) {
                     sex = (int) sexItems.get(options1).getId();
@@ -119,20 +119,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 public void onCancelClick() {
 
                 }
-            }).setTitleText("性别")
-                    .setTitleColor(Color.WHITE)
-                    .setDividerColor(Color.BLACK)
-                    .setTextColorCenter(Color.WHITE)
-                    .setTextColorOut(Color.parseColor("#dddddd"))
-                    .setContentTextSize(20)
-                    .setBgColor(Color.parseColor("#443F4B"))
-                    .setCancelText("取消")
-                    .setSubmitText("确定")
-                    .setTitleBgColor(Color.GRAY)
-                    .setCancelColor(Color.WHITE)
-                    .setSubmitColor(Color.WHITE)
-                    .setOutSideCancelable(true)
-                    .build();
+            }, "性别");
             pvOptions.setPicker(sexItems);//单级选择器
             pvOptions.show();
         } else if (v == txt_birth) {
@@ -154,7 +141,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             dialog.getDatePicker().setMaxDate(Calendar.getInstance().getTimeInMillis());
             dialog.show();
         } else if (v == txt_area) {
-            OptionsPickerView pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
+            OptionsPickerView pvOptions = buildPicker(new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
                 public void onOptionsSelect(int options1, int option2, int options3, View v) {
                     //返回的分别是三个级别的选中位置
@@ -168,20 +155,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 public void onCancelClick() {
 
                 }
-            }).setTitleText("城市选择")
-                    .setTitleColor(Color.WHITE)
-                    .setDividerColor(Color.BLACK)
-                    .setTextColorCenter(Color.WHITE)
-                    .setTextColorOut(Color.parseColor("#dddddd"))
-                    .setContentTextSize(20)
-                    .setBgColor(Color.parseColor("#443F4B"))
-                    .setCancelText("取消")
-                    .setSubmitText("确定")
-                    .setTitleBgColor(Color.GRAY)
-                    .setCancelColor(Color.WHITE)
-                    .setSubmitColor(Color.WHITE)
-                    .setOutSideCancelable(true)
-                    .build();
+            }, "城市选择");
             pvOptions.setPicker(options1Items, options2Items, options3Items);//三级选择器
             pvOptions.show();
         } else if (v == btn_save) {
@@ -202,6 +176,23 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
             userApi.requestServer("301", UserInfoEditActivity.this, obj, 301);
         }
+    }
+
+    private OptionsPickerView buildPicker(OptionsPickerView.OnOptionsSelectListener listener, String title) {
+        return new OptionsPickerView.Builder(this, listener).setTitleText(title)
+                .setTitleColor(Color.WHITE)
+                .setDividerColor(Color.BLACK)
+                .setTextColorCenter(Color.WHITE)
+                .setTextColorOut(Color.parseColor("#dddddd"))
+                .setContentTextSize(20)
+                .setBgColor(Color.parseColor("#443F4B"))
+                .setCancelText("取消")
+                .setSubmitText("确定")
+                .setTitleBgColor(Color.GRAY)
+                .setCancelColor(Color.WHITE)
+                .setSubmitColor(Color.WHITE)
+                .setOutSideCancelable(true)
+                .build();
     }
 
     @Override
