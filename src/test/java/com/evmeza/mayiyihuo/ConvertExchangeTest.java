@@ -29,6 +29,7 @@ import com.evmeza.mayiyihuo.entity.ResponseResult;
 import com.evmeza.mayiyihuo.function.login.LoginActivity;
 import com.evmeza.mayiyihuo.function.outhermodule.module3.ConvertHourseActivity;
 import com.evmeza.mayiyihuo.function.outhermodule.module3.ConvertHourseDetailActivity;
+import com.evmeza.mayiyihuo.function.outhermodule.module3.ConvertHourseInfoFragment;
 import com.evmeza.mayiyihuo.function.outhermodule.module3.ConvertHourseTypeInfoActivity;
 import com.evmeza.mayiyihuo.function.outhermodule.module3.car.ConvertCarInfoActivity;
 import com.evmeza.mayiyihuo.function.outhermodule.module3.car.ConvertCarListActivity;
@@ -144,6 +145,9 @@ public class ConvertExchangeTest {
 			if (i < 4) {
 				WebView web = (WebView) shown(detail).getView().findViewById(R.id.form_web);
 				assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/PDetail/1/" + i + ".html"));
+				// the page's link to the house types
+				((ConvertHourseInfoFragment.JsObject) shadowOf(web).getJavascriptInterface("request_android")).to_hourse_type();
+				assertEquals(0, vp.getCurrentItem());
 			}
 		}
 		ListView groups = (ListView) shown(detail).getView().findViewById(R.id.listview);

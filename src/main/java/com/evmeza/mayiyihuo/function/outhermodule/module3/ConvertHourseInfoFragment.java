@@ -110,7 +110,7 @@ public class ConvertHourseInfoFragment extends BaseFragment implements View.OnCl
             detailActy.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    detailActy.to_tab(1);
+                    detailActy.to_tab(0);
                 }
             });
 
