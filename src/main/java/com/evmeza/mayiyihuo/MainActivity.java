@@ -92,7 +92,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	
 	
 	/**
-	 * Set to each new instance in onCreate.
+	 * Set to each new instance in onCreate and cleared in onDestroy.
 	 */
 	public static MainActivity guideActivity;
 	
@@ -388,6 +388,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		guideActivity = null;
 	}
 	
 	

@@ -128,6 +128,7 @@ public class SApplication extends MultiDexApplication {
                 context)
                 .threadPriority(Thread.NORM_PRIORITY - 2)
                 .threadPoolSize(3)
+                .memoryCache(mMemoryCache)
                 .denyCacheImageMultipleSizesInMemory()
                 .diskCache(new UnlimitedDiskCache(cacheDir))
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())//缓存文件命名

@@ -79,6 +79,13 @@ public class WelcomeActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left or rotated within the delay opens nothing; a recreated one sends its own.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     void goHome() {
         startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
         // Finishing removes the splash screen so Back does not return to it.

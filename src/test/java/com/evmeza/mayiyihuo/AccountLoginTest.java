@@ -131,6 +131,13 @@ public class AccountLoginTest {
 	}
 
 	@Test
+	public void paramsJsonKeepsQuotesAndBackslashes() throws Exception {
+		ParameterUtils params = new ParameterUtils();
+		params.addStringParam("Remarks", "3\" \\ 4");
+		assertEquals("3\" \\ 4", new JSONObject(params.dataToJsonParams()).getString("Remarks"));
+	}
+
+	@Test
 	public void registerWithTheTextedCodeThenLogIn() {
 		String mobile = freshMobile();
 		RegisterActivity reg = registerForm(new Intent(), mobile, null, "pass123", "pass123");

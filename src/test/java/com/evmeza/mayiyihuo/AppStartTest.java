@@ -1,6 +1,7 @@
 package com.evmeza.mayiyihuo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -47,5 +49,17 @@ public class AppStartTest {
 		assertTrue(ShadowLog.getLogsForTag("UpdateHelper").isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(ShadowLog.getLogsForTag("UpdateHelper").get(0).msg.startsWith("no newer version of com.evmeza.mayiyihuo than 2.1.5"));
+	}
+
+	@Test
+	public void splashLeftOrTurnedOpensMainOnce() {
+		ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		ActivityController<WelcomeActivity> turned = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		turned.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertEquals(MainActivity.class.getName(), shadowOf(turned.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(turned.get()).getNextStartedActivity());
 	}
 }

@@ -17,8 +17,6 @@ import com.evmeza.mayiyihuo.R;
 public class CustomProgressDialog extends Dialog {
     private Context context = null;
 
-    private static CustomProgressDialog customProgressDialog = null;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,7 +33,7 @@ public class CustomProgressDialog extends Dialog {
     }
 
     public static CustomProgressDialog createDialog(Context context) {
-        customProgressDialog = new CustomProgressDialog(
+        CustomProgressDialog customProgressDialog = new CustomProgressDialog(
                 context, R.style.CustomProgressDialog);
         customProgressDialog.setContentView(R.layout.customprogressdialog);
         customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
@@ -46,12 +44,11 @@ public class CustomProgressDialog extends Dialog {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
 
-        if (customProgressDialog == null) {
+        ImageView imageView = (ImageView) findViewById(R.id.loadingImageView);
+
+        if (imageView == null) {
             return;
         }
-
-        ImageView imageView = (ImageView) customProgressDialog
-                .findViewById(R.id.loadingImageView);
 
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView
                 .getDrawable();
@@ -60,18 +57,17 @@ public class CustomProgressDialog extends Dialog {
     }
 
     public CustomProgressDialog setTitile(String strTitle) {
-        return customProgressDialog;
+        return this;
     }
 
     public CustomProgressDialog setMessage(String strMessage) {
-        TextView tvMsg = (TextView) customProgressDialog
-                .findViewById(R.id.id_tv_loadingmsg);
+        TextView tvMsg = (TextView) findViewById(R.id.id_tv_loadingmsg);
 
 
         if (tvMsg != null) {
             tvMsg.setText(strMessage);
         }
 
-        return customProgressDialog;
+        return this;
     }
 }

@@ -12,6 +12,8 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
+import org.json.JSONObject;
+
 public final class ParameterUtils
 {
     TreeMap<String, String> paramsMap = new TreeMap(new Comparator()
@@ -50,7 +52,7 @@ public final class ParameterUtils
         while (iterator.hasNext())
         {
             Map.Entry entry = (Map.Entry) iterator.next();
-            stringbuilder.append(String.format("\"%s\":\"%s\",", new Object[]{(String) entry.getKey(), (String) entry.getValue()}));
+            stringbuilder.append(String.format("%s:%s,", new Object[]{JSONObject.quote(String.valueOf(entry.getKey())), JSONObject.quote(String.valueOf(entry.getValue()))}));
         }
         if (stringbuilder.length() == 0)
         {

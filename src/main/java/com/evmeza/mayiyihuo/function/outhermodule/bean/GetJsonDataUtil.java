@@ -11,14 +11,14 @@ public class GetJsonDataUtil {
 
     /**
      * Returns the asset's text with line breaks dropped, because readLine strips them. On
-     * IOException it returns whatever was read so far, possibly nothing.
+     * IOException it returns whatever was read so far, possibly nothing. The asset is closed
+     * either way.
      */
     public String getJson(Context context, String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                assetManager.open(fileName)));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
