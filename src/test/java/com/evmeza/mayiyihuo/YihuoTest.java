@@ -151,11 +151,15 @@ public class YihuoTest {
 		TestApp.waitFor(() -> FileUtils.getDataFromCache(main, "207") != null);
 		TextView category = main.findViewById(R.id.txt_tip_category);
 		TextView area = main.findViewById(R.id.txt_tip_area);
+		pull(false);
+		TestApp.waitFor(() -> names().size() == 12);
 		main.findViewById(R.id.ll_btn1).performClick();
 		pick(1);
 		TestApp.waitFor(() -> names().size() == 4);
 		assertEquals(Arrays.asList("HRB400螺纹钢", "Q235热轧钢板", "Q355B H型钢", "镀锌钢管DN50"), names());
 		assertEquals("钢材", category.getText().toString());
+		pull(false);
+		TestApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		main.findViewById(R.id.ll_btn2).performClick();
 		pick(2);
 		TestApp.waitFor(() -> names().size() == 2);
@@ -196,11 +200,19 @@ public class YihuoTest {
 		Intent detail = next(main, YihuoDetailsActivity.class);
 		HashMap<?, ?> first = (HashMap<?, ?>) list().getAdapter().getItem(0);
 		assertEquals(first.get("id"), detail.getIntExtra("bid_id", 0));
+		first.remove("bid_count");
+		row.performClick();
+		assertEquals(0, next(main, YihuoDetailsActivity.class).getIntExtra("bid_count", -1));
 	}
 
 	@Test
 	public void detailShowsRequestImagesPageAndOffersToSupply() {
 		TestApp.server();
+		String url = SApplication.serviceURL;
+		SApplication.serviceURL = "http://127.0.0.1:1/";
+		Robolectric.buildActivity(YihuoDetailsActivity.class, request(1)).setup().get()
+				.findViewById(R.id.txt_opera_share).performClick();
+		SApplication.serviceURL = url;
 		YihuoDetailsActivity detail = Robolectric.buildActivity(YihuoDetailsActivity.class, request(1)).setup().get();
 		TextView button = detail.findViewById(R.id.btn_bid);
 		TestApp.waitFor(() -> button.length() > 0);

@@ -286,6 +286,8 @@ public class Module2 extends BaseFragment implements View.OnClickListener {
         if (key == 201) {//请求招投标列表
 
             if (basis.getState() != 200) {
+                // A failed load-more gives its page back, so the next pull-up asks for it again.
+                if (isLoadMore) currentPage--;
                 ToastMaster.showMiddleToast(getActivity(), basis.getMsg());
                 return;
             }
@@ -379,6 +381,8 @@ public class Module2 extends BaseFragment implements View.OnClickListener {
                     //返回的分别是三个级别的选中位置
                     CtgyID = category1.get(options1).getId();
                     txt_tip_category.setText(CtgyID == 0 ? "建材分类" : category1.get(options1).getName().replace(" ", ""));
+                    currentPage = 0;
+                    isLoadMore = false;
                     requestBidList();
                 }
 
@@ -424,6 +428,8 @@ public class Module2 extends BaseFragment implements View.OnClickListener {
                     //返回的分别是三个级别的选中位置
                     Area = pri_city_areas.get(options1).getValue();
                     txt_tip_area.setText(Area.length() == 0?"项目地":pri_city_areas.get(options1).getName());
+                    currentPage = 0;
+                    isLoadMore = false;
                     requestBidList();
                 }
 

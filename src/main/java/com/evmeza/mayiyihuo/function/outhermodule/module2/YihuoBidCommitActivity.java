@@ -188,7 +188,9 @@ public class YihuoBidCommitActivity extends BaseActivity implements View.OnClick
                     .setOutSideCancelable(true)
                     .build();
 
-            pvOptions.setPicker(options1Items, options2Items, options3Items);//三级选择器
+            synchronized (this) {
+                pvOptions.setPicker(options1Items, options2Items, options3Items);//三级选择器
+            }
 
             pvOptions.show();
         } else if (v == txt_bid_property) {
@@ -346,10 +348,10 @@ public class YihuoBidCommitActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Runs on the worker thread started for MSG_LOAD_DATA. Until it finishes, the picker lists may
-     * be empty or partly filled.
+     * Runs on the worker thread started for MSG_LOAD_DATA. It holds the activity's lock until the
+     * lists are whole, so the area picker, which takes the same lock, never gets them part filled.
      */
-    private void initJsonData() {//解析数据
+    private synchronized void initJsonData() {//解析数据
         //用于解析json数据
         /**
          * 注意：assets 目录下的Json文件仅供参考，实际使用可自行替换文件

@@ -103,7 +103,6 @@ public class YihuoDetailsActivity extends BaseActivity implements View.OnClickLi
         txt_bid_date = (TextView) findViewById(R.id.txt_bid_date);
         txt_person_num = (TextView) findViewById(R.id.txt_person_num);
         txt_opera_share = (TextView) findViewById(R.id.txt_opera_share);
-        txt_opera_share.setOnClickListener(this);
         btn_bid = (Button) findViewById(R.id.btn_bid);
 
         // The applicant count comes from the launching intent, not from the server response.
@@ -275,6 +274,8 @@ public class YihuoDetailsActivity extends BaseActivity implements View.OnClickLi
             // The grid shares the same list that the header image and share use.
             YihuoDetailGridViewAdp adp = new YihuoDetailGridViewAdp(this, this, banner_images);
             my_grid_view.setAdapter(adp);
+            // Share reads banner_images.get(0), so it answers only once the images are here.
+            txt_opera_share.setOnClickListener(this);
 
 
             // The web view shows the HTML detail page for the same id.
@@ -317,7 +318,7 @@ public class YihuoDetailsActivity extends BaseActivity implements View.OnClickLi
             browser.setBrowserBottomIndexs((Integer) v.getTag());
             browser.show();
         } else if (v == txt_opera_share) {
-            // Share needs the response to have arrived, because it reads banner_images.get(0).
+            // The listener is set in refresh, after banner_images has been filled.
             app.showShare(null, txt_bid_area.getText().toString() + "-采购-" + txt_bid_name.getText().toString() + "，快来围观吧！", "http://mob.example/App/BarterDetailShare/"+curr_bid_id+".html", banner_images.get(0));
         }
 

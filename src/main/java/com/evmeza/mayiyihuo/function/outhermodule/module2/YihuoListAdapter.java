@@ -140,14 +140,14 @@ public class YihuoListAdapter extends BaseAdapter {
     }
 
     /**
-     * "id" and "bid_count" must be integer text. The detail screen reads them as "bid_id" and
-     * "bid_count".
+     * "id" and "bid_count" must be integer text; a missing "bid_count" is sent as 0, as the row
+     * shows it. The detail screen reads them as "bid_id" and "bid_count".
      */
     void  toDetail(HashMap person){
         Intent intent = new Intent();
         intent.setClass(context, YihuoDetailsActivity.class);
         intent.putExtra("bid_id", Integer.parseInt(person.get("id").toString()));
-        intent.putExtra("bid_count", Integer.parseInt(person.get("bid_count").toString()));
+        intent.putExtra("bid_count", person.get("bid_count") == null ? 0 : Integer.parseInt(person.get("bid_count").toString()));
 
         context.startActivity(intent);
     }
