@@ -278,6 +278,9 @@ public class ConvertExchangeTest {
 		ConvertCarInfoActivity car = Robolectric.buildActivity(ConvertCarInfoActivity.class,
 				assertStarted(cars, ConvertCarInfoActivity.class)).setup().get();
 		answered();
+		((ConvertCarInfoActivity.JsObject) shadowOf((WebView) car.findViewById(R.id.form_web)).getJavascriptInterface("request_android")).to_car_type(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("其它细节  1/1"));
 		car.findViewById(R.id.btn_convert_car).performClick();
 		waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("易货币不足"));
 	}

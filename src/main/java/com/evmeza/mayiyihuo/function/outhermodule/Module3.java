@@ -109,6 +109,8 @@ public class Module3 extends BaseFragment  {
         });
         List<HashMap> mapCache = (List<HashMap>) FileUtils.getDataFromCache(app, "204");
 
+        // A recreated view starts again from the cache, not from the rows of the old one.
+        items.clear();
         if (mapCache != null && mapCache.size() > 0)
             items.addAll(mapCache);
         mAdapter = new ConvertHourseAdapter(getActivity(), items);
@@ -152,7 +154,9 @@ public class Module3 extends BaseFragment  {
         ResponseBasis basis = result.getBasis();
 
         // State is checked before the key, so a non-200 reply to any request shows its message.
+        // A failed pull-up gives its page back, so the next one asks for it again.
         if (basis.getState() != 200) {
+            if (isLoadMore) currentPage--;
             ToastMaster.showMiddleToast(getActivity(), basis.getMsg());
             return;
         }

@@ -118,7 +118,7 @@ public class ConvertHourseImageAdapterGridGroup implements StickyGridHeadersSimp
 
     @Override
     public int getViewTypeCount() {
-        return 0;
+        return 1;
     }
 
     @Override

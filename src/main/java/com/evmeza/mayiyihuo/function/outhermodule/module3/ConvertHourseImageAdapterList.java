@@ -83,7 +83,7 @@ public class ConvertHourseImageAdapterList extends BaseAdapter {
     }
 
     public Object getItem(int i) {
-        return hashMapData.get(i);
+        return hashMapData.get(imgTypeKeySets.get(i));
     }
 
     public long getItemId(int i) {

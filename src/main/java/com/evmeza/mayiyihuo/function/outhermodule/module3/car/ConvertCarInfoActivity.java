@@ -284,7 +284,7 @@ public class ConvertCarInfoActivity extends BaseActivity implements View.OnClick
             }
 
 
-            int size = type_hm.size();
+            int size = type_hm == null ? 0 : type_hm.size();
 
             browserImg_rxObjs.add(new HourseImageItem(imgTypeLists.get(type),num,size));
 

@@ -107,6 +107,7 @@ public class ConvertCarListActivity extends BaseActivity implements View.OnClick
         ResponseResult params2 = (ResponseResult) params[1];
         ResponseBasis basis = params2.getBasis();
         if (basis.getState() != 200) {
+            if (isLoadMore) currentPage--;
             ToastMaster.showMiddleToast(this, basis.getMsg());
             return;
         }
