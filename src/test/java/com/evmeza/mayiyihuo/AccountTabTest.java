@@ -49,6 +49,7 @@ import com.evmeza.mayiyihuo.function.outhermodule.module4.VipHetongActivity;
 import com.evmeza.mayiyihuo.function.outhermodule.module4.VipHomeActivity;
 import com.evmeza.mayiyihuo.function.outhermodule.module4.VipRegisterActivity;
 import com.evmeza.mayiyihuo.function.set.SettingActivity;
+import com.evmeza.mayiyihuo.util.FileUtils;
 import com.evmeza.mayiyihuo.view.pulltorefresh.library.PullToRefreshListView;
 import com.simple.imagebrowser.ImageBrowser;
 
@@ -121,6 +122,17 @@ public class AccountTabTest {
 		double available = Double.parseDouble(coins.get("available_amount").toString());
 		double frozen = Double.parseDouble(coins.get("ex_change_freeze_amount").toString());
 		assertTrue(frozen >= 3000);
+		HashMap<String, String> cached = new HashMap<>();
+		cached.put("available_amount", "10000000.1");
+		cached.put("ex_change_freeze_amount", "0.2");
+		FileUtils.saveDataToCache(main, "304", cached);
+		String url = SApplication.serviceURL;
+		SApplication.serviceURL = "http://127.0.0.1:1/";
+		UserYihuobiActivity offline = Robolectric.buildActivity(UserYihuobiActivity.class).setup().get();
+		answered();
+		SApplication.serviceURL = url;
+		assertEquals("10000000.1", text(offline, R.id.lbl_money_usable));
+		assertEquals("10000000.3", text(offline, R.id.txt_total));
 
 		ActivityController<UserYihuobiActivity> yc = Robolectric.buildActivity(UserYihuobiActivity.class).setup();
 		UserYihuobiActivity y = yc.get();

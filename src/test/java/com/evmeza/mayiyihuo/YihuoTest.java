@@ -26,6 +26,7 @@ import com.evmeza.mayiyihuo.function.outhermodule.module2.YihuoBidCommitActivity
 import com.evmeza.mayiyihuo.function.outhermodule.module2.YihuoDetailsActivity;
 import com.evmeza.mayiyihuo.function.outhermodule.module2.YihuoResultActivity;
 import com.evmeza.mayiyihuo.function.outhermodule.module4.UserBidRecordActivity;
+import com.evmeza.mayiyihuo.function.outhermodule.module4.UserBidRecordAdapter;
 import com.evmeza.mayiyihuo.util.FileUtils;
 import com.evmeza.mayiyihuo.view.pulltorefresh.library.PullToRefreshListView;
 import com.evmeza.mayiyihuo.view.snapscrollview.McoySnapPageLayout;
@@ -299,6 +300,12 @@ public class YihuoTest {
 		View row = rows.getChildAt(0);
 		assertEquals("300x300仿古砖", ((TextView) row.findViewById(R.id.txt_bid_name)).getText().toString());
 		assertEquals("供货量：600平方米，经销商", ((TextView) row.findViewById(R.id.txt_bid_no)).getText().toString());
+		HashMap<String, Object> sent = (HashMap<String, Object>) rows.getAdapter().getItem(0);
+		HashMap<String, Object> lost = new HashMap<>(sent);
+		lost.put("state", 5);
+		UserBidRecordAdapter adapter = new UserBidRecordAdapter(bids, Arrays.<HashMap>asList(lost, sent));
+		View recycled = adapter.getView(1, adapter.getView(0, null, rows), rows);
+		assertEquals("已提交", ((TextView) recycled.findViewById(R.id.txt_progress_1_des)).getText().toString());
 
 		YihuoBidCommitActivity again = offerForm(12);
 		assertNotNull(withText(dialog(), "您已经提交过这个供货需求，不能重复提交"));

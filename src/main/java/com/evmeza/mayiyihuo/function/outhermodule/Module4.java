@@ -177,10 +177,13 @@ public class Module4 extends BaseFragment implements View.OnClickListener {
 					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
-		// Only the VIP case changes these two views. Nothing here resets them for a non-VIP user.
+		// A user who is no longer VIP gets the layout's hint and link back.
 		if (app.loginUser.is_vip()) {
 			txt_vip_des.setVisibility(View.INVISIBLE);
 			txt_vip_remark.setText("已认证");
+		} else {
+			txt_vip_des.setVisibility(View.VISIBLE);
+			txt_vip_remark.setText("去认证 >");
 		}
 	}
 

@@ -120,6 +120,8 @@ public class UserBidRecordActivity extends BaseActivity implements
 		ResponseResult resp = (ResponseResult) param[1];
 		ResponseBasis basis = resp.getBasis();
 		if (basis.getState() != 200) {
+			// A failed pull-up gives its page back, so the next one asks for it again.
+			if (isLoadMore) currentPage--;
 			ToastMaster.showMiddleToast(this, basis.getMsg());
 			return;
 		}

@@ -106,10 +106,11 @@ public class UserBidRecordAdapter extends BaseAdapter {
 	
 	/**
 	 * Steps light up red from left to right: -1 lights step 1, 0 lights steps 1–2, and any other
-	 * state lights all three. Only states 5 and 10 change the step 1 text. Other states leave
-	 * whatever text the row already had.
+	 * state lights all three. States 5 and 10 put the outcome in the step 1 text; other states
+	 * show 已提交 there, also on a row recycled from a decided record.
 	 */
 	public void setProgress(ViewHolder holder,int state){
+		holder.txt_progress_1_des.setText("已提交");
 		if(state==-1){
 			holder.txt_progress_1.setBackground(context.getResources().getDrawable(R.drawable.shape_corner_circel_red));
 			holder.txt_progress_1_des.setTextColor(context.getResources().getColor(R.color.commom_red));

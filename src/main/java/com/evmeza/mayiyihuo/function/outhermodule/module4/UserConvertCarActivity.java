@@ -134,8 +134,9 @@ public class UserConvertCarActivity extends BaseActivity implements View.OnClick
         ResponseResult obj = (ResponseResult) paramVarArgs[1];
         ResponseBasis basis = obj.getBasis();
         // Any state other than 200 only shows the message as a toast. The list and the cache stay
-        // as they were.
+        // as they were; a failed pull-up gives its page back, so the next one asks for it again.
         if (basis.getState() != 200) {
+            if (what == 313 && isLoadMore) currentPage--;
             ToastMaster.showMiddleToast(this, basis.getMsg());
             return;
         }

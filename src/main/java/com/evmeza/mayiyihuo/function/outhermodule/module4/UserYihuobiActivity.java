@@ -21,6 +21,7 @@ import com.evmeza.mayiyihuo.util.FileUtils;
 import com.evmeza.mayiyihuo.util.ToastMaster;
 import com.evmeza.mayiyihuo.view.AutoFitTextView;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 /**
@@ -133,11 +134,11 @@ public class UserYihuobiActivity extends BaseActivity implements View.OnClickLis
             isDisplayTotal = !isDisplayTotal;
         }
         if (isDisplayTotal) {//让显示
-            // The sum is a double concatenated to text: 12.5 + 3.0 shows "15.5", and 10000000.0
-            // shows "1.0E7".
-            txt_total.setText((currentFreeze + currentAvailable) + "");
-            lbl_money_freeze.setText(currentFreeze + "");
-            lbl_money_usable.setText(currentAvailable + "");
+            // Summed and shown as decimals: 12.1 + 0.2 shows "12.3", and 10000000.0 shows
+            // "10000000".
+            txt_total.setText(BigDecimal.valueOf(currentFreeze).add(BigDecimal.valueOf(currentAvailable)).toPlainString());
+            lbl_money_freeze.setText(BigDecimal.valueOf(currentFreeze).toPlainString());
+            lbl_money_usable.setText(BigDecimal.valueOf(currentAvailable).toPlainString());
             iv_display_total.setImageDrawable(getResources().getDrawable(R.drawable.icon_yihuobi_visible));
 
         } else {//让隐藏
