@@ -3,7 +3,6 @@ package com.evmeza.mayiyihuo.util.myyh_sign;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -18,11 +17,11 @@ public final class ParameterUtils
 {
     TreeMap<String, String> paramsMap = new TreeMap(new Comparator()
     {
-        public int compare(Object obj, Object obj1)
+        public int compare(Object first, Object second)
         {
-            if (obj != null && obj1 != null)
+            if (first != null && second != null)
             {
-                return String.valueOf(obj).compareTo(String.valueOf(obj1));
+                return String.valueOf(first).compareTo(String.valueOf(second));
             }
             else
             {
@@ -31,102 +30,97 @@ public final class ParameterUtils
         }
     });
 
-    private void addParam(String s, String s1)
+    private void addParam(String name, String value)
     {
 
-        if (!StringUtils.isNull(paramsMap.get(s)))
+        if (!StringUtils.isNull(paramsMap.get(name)))
         {
-            throw new IllegalArgumentException((new StringBuilder("该参数名{ ")).append(s).append(" }不可重复添加.").toString());
+            throw new IllegalArgumentException("该参数名{ " + name + " }不可重复添加.");
         }
         else
         {
-            paramsMap.put(s, s1);
+            paramsMap.put(name, value);
         }
     }
 
     public String dataToJsonParams()
     {
 
-        StringBuilder stringbuilder = new StringBuilder();
-        Iterator iterator = paramsMap.entrySet().iterator();
-        while (iterator.hasNext())
+        StringBuilder members = new StringBuilder();
+        for (Map.Entry<String, String> entry : paramsMap.entrySet())
         {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            stringbuilder.append(String.format("%s:%s,", new Object[]{JSONObject.quote(String.valueOf(entry.getKey())), JSONObject.quote(String.valueOf(entry.getValue()))}));
+            members.append(String.format("%s:%s,", JSONObject.quote(String.valueOf(entry.getKey())), JSONObject.quote(String.valueOf(entry.getValue()))));
         }
-        if (stringbuilder.length() == 0)
+        if (members.length() == 0)
         {
             return "{}";
         }
         else
         {
-            return (new StringBuilder("{")).append(stringbuilder.substring(0, -1 + stringbuilder.length())).append("}").toString();
+            return "{" + members.substring(0, members.length() - 1) + "}";
         }
     }
 
-    public void addStringParam(String s, String s1)
+    public void addStringParam(String name, String value)
     {
 
-        addParam(s, s1);
+        addParam(name, value);
     }
 
-    public void addStringParam(String s, int i)
+    public void addStringParam(String name, int value)
     {
 
-        addParam(s, String.valueOf(i));
+        addParam(name, String.valueOf(value));
     }
 
-    public static String Encrypt(String s, String s1)
+    public static String Encrypt(String text, String algorithm)
 
     {
-        String s2 = null;
+        byte bytes[] = text.getBytes();
 
-        byte abyte0[] = s.getBytes();
+        String digestName = algorithm;
+        if (algorithm == null)
 
-        String s3 = s1;
-        if (s1 == null)
-
-            s3 = "";
+            digestName = "";
 
 
-        if (s3.equals(""))
+        if (digestName.equals(""))
         {
-            s3 = "SHA-256";
+            digestName = "SHA-256";
         }
         try
         {
-            MessageDigest messagedigest = MessageDigest.getInstance(s3);
-            messagedigest.update(abyte0);
+            MessageDigest messageDigest = MessageDigest.getInstance(digestName);
+            messageDigest.update(bytes);
 
-            s2 = bytes2Hex(messagedigest.digest());
-            return s2;
+            return bytes2Hex(messageDigest.digest());
         }
-        catch (NoSuchAlgorithmException nosuchalgorithmexception)
+        catch (NoSuchAlgorithmException e)
         {
         }
 
 
-        return s2;
+        return null;
     }
 
-    public static String bytes2Hex(byte abyte0[])
+    public static String bytes2Hex(byte bytes[])
     {
-        String s = "";
-        for (int i = 0; i < abyte0.length; i++)
+        String hex = "";
+        for (int i = 0; i < bytes.length; i++)
         {
 
-            String s1 = Integer.toHexString(abyte0[i] & 0xff);
+            String digits = Integer.toHexString(bytes[i] & 0xff);
 
-            if (s1.length() == 1)
+            if (digits.length() == 1)
 
             {
 
-                s = (new StringBuilder(String.valueOf(s))).append("0").toString();
+                hex = hex + "0";
             }
 
-            s = (new StringBuilder(String.valueOf(s))).append(s1).toString();
+            hex = hex + digits;
         }
-        return s.toUpperCase();
+        return hex.toUpperCase();
     }
 
     public TreeMap<String, String> getParamsMap()
@@ -135,47 +129,45 @@ public final class ParameterUtils
         return paramsMap;
     }
 
-    public String DecryptStr(String s)
+    public String DecryptStr(String text)
     {
 
-        int i = s.length();
+        int length = text.length();
 
-        byte abyte0[] = new byte[i];
-        for (int k = 0; k <= s.length() - 1; k++)
+        byte shifted[] = new byte[length];
+        for (int k = 0; k <= text.length() - 1; k++)
         {
 
-            int i2 = s.charAt(k);
+            int code = text.charAt(k);
 
-            abyte0[k] = (byte) (i2 - 1);
+            shifted[k] = (byte) (code - 1);
         }
 
-        String s1 = "";
+        String reversed = "";
 
-        int j = i - 1;
+        int j = length - 1;
 
         for (; j >= 0; j--)
         {
 
-            s1 = (new StringBuilder(String.valueOf(s1))).append((char) abyte0[j]).toString();
+            reversed = reversed + (char) shifted[j];
         }
 
-        return s1;
+        return reversed;
     }
 
-    public String SHA1(String s)
+    public String SHA1(String text)
     {
 
         try
         {
-            MessageDigest messagedigest = MessageDigest.getInstance("SHA-1");
-            messagedigest.update(s.getBytes());
-            String s1 = bytes2Hex(messagedigest.digest());
-
-            return s1;
+            MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
+            messageDigest.update(text.getBytes());
+            return bytes2Hex(messageDigest.digest());
         }
 
 
-        catch (NoSuchAlgorithmException nosuchalgorithmexception)
+        catch (NoSuchAlgorithmException e)
         {
 
         }
@@ -187,43 +179,36 @@ public final class ParameterUtils
         return Global_Api.getInstance().toApiString();
     }
 
-    public String getBizId(String s)
+    public String getBizId(String text)
     {
 
-        String s1 = "";
         try
         {
-            byte abyte0[] = ConvertTo32BitSHA1("YOUR_BIZ_ID_KEY").substring(0, 8).getBytes();
+            byte key[] = ConvertTo32BitSHA1("YOUR_BIZ_ID_KEY").substring(0, 8).getBytes();
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-            SecretKeyFactory secretkeyfactory = SecretKeyFactory.getInstance("DES");
-            DESKeySpec deskeyspec = new DESKeySpec(abyte0);
-            IvParameterSpec ivparameterspec = new IvParameterSpec(abyte0);
-            cipher.init(1, secretkeyfactory.generateSecret(deskeyspec), ivparameterspec);
-            s1 = bytes2Hex(cipher.doFinal(s.getBytes("UTF-8"))).toUpperCase();
-            return s1;
+            SecretKeyFactory secretKeyFactory = SecretKeyFactory.getInstance("DES");
+            DESKeySpec desKeySpec = new DESKeySpec(key);
+            IvParameterSpec ivParameterSpec = new IvParameterSpec(key);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeyFactory.generateSecret(desKeySpec), ivParameterSpec);
+            return bytes2Hex(cipher.doFinal(text.getBytes("UTF-8"))).toUpperCase();
         }
 
-        catch (Exception exception)
+        catch (Exception e)
         {
-            return s1;
+            return "";
         }
     }
 
-    public String ConvertTo32BitSHA1(String s)
+    public String ConvertTo32BitSHA1(String text)
     {
 
-        return SHA1(DecryptStr(s));
+        return SHA1(DecryptStr(text));
     }
 
-    public String getUploadParams(String s, String s1, String s2, String s3)
+    public String getUploadParams(String action, String encode, String bizType, String createThmImg)
     {
 
-        Object aobj[] = new Object[5];
-        aobj[0] = s;
-        aobj[1] = s1;
-        aobj[2] = s2;
-        aobj[3] = getBizId((new StringBuilder(String.valueOf(s2))).append("#").append(0).toString());
-        aobj[4] = s3;
-        return String.format("action=%s&encode=%s&bizType=%s&bizId=%s&createThmImg=%s", aobj);
+        return String.format("action=%s&encode=%s&bizType=%s&bizId=%s&createThmImg=%s",
+                action, encode, bizType, getBizId(bizType + "#" + 0), createThmImg);
     }
 }

@@ -43,7 +43,7 @@ public class NotificationBuilder
         // Defaults the timestamp to construction time, so a builder without setWhen is still
         // stamped.
         notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
         number = 0;
     }
 
@@ -74,11 +74,11 @@ public class NotificationBuilder
     /**
      * The first argument is stored as the maximum and the second as the current progress.
      */
-    public NotificationBuilder setProgress(int i, int j, boolean flag)
+    public NotificationBuilder setProgress(int max, int progress, boolean indeterminate)
     {
-        progressMax = i;
-        progress = j;
-        progressIndeterminate = flag;
+        progressMax = max;
+        this.progress = progress;
+        progressIndeterminate = indeterminate;
         return this;
     }
 
@@ -90,31 +90,31 @@ public class NotificationBuilder
 
     public NotificationBuilder setOngoing(boolean flag)
     {
-        setFlag(2, flag);
+        setFlag(Notification.FLAG_ONGOING_EVENT, flag);
         return this;
     }
 
     public NotificationBuilder setOnlyAlertOnce(boolean flag)
     {
-        setFlag(8, flag);
+        setFlag(Notification.FLAG_ONLY_ALERT_ONCE, flag);
         return this;
     }
 
     public NotificationBuilder setAutoCancel(boolean flag)
     {
-        setFlag(16, flag);
+        setFlag(Notification.FLAG_AUTO_CANCEL, flag);
         return this;
     }
 
     /**
      * Changes only the given bit and leaves every other flag as it was.
      */
-    private void setFlag(int i, boolean flag)
+    private void setFlag(int mask, boolean flag)
     {
         if (flag)
-            notification.flags = notification.flags | i;
+            notification.flags = notification.flags | mask;
         else
-            notification.flags = notification.flags & ~i;
+            notification.flags = notification.flags & ~mask;
     }
 
     public Notification build()
