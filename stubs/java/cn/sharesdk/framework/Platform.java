@@ -6,6 +6,10 @@ package cn.sharesdk.framework;
  */
 public class Platform {
 
+	/** Share types: plain text, or a web page (text with its link). */
+	public static final int SHARE_TEXT = 1;
+	public static final int SHARE_WEBPAGE = 4;
+
 	private final String name;
 
 	protected Platform(String name) {
@@ -18,10 +22,6 @@ public class Platform {
 
 	/** What one share sends; a customize callback may change it before it goes out. */
 	public static class ShareParams {
-
-		/** Share types: plain text, or a web page (text with its link). */
-		public static final int SHARE_TEXT = 1;
-		public static final int SHARE_WEBPAGE = 4;
 
 		private final String title;
 		private final String text;

@@ -85,7 +85,7 @@ public class OnekeyShare {
 			customizeCallback.onShare(new Wechat(), params);
 		}
 		String body = params.getText();
-		if (params.getShareType() == Platform.ShareParams.SHARE_WEBPAGE && params.getUrl() != null) {
+		if (params.getShareType() == Platform.SHARE_WEBPAGE && params.getUrl() != null) {
 			body = body + "\n" + params.getUrl();
 		}
 		Intent send = new Intent(Intent.ACTION_SEND);

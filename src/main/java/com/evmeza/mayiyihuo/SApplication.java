@@ -310,7 +310,7 @@ public class SApplication extends MultiDexApplication {
         public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
             if (Wechat.NAME.equals(platform.getName())) {
                 // 微信以网页形式分享
-                paramsToShare.setShareType(4);
+                paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
             }
         }
     }
