@@ -38,7 +38,7 @@ public class DemoCopyActivity extends BaseActivity implements View.OnClickListen
         int intExtra = getIntent().getIntExtra("isShowMsg", 0);
         if (intExtra == 1)
         {
-            new SweetAlertDialog(this, 3).setTitleText(getResources().getString(R.string.app_tip))
+            new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(getResources().getString(R.string.app_tip))
                     .setContentText("账号状态过期或在其他手机登录，请重新登录")
                     .setConfirmText(getResources().getString(R.string.sure))
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()

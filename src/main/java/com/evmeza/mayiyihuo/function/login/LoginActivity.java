@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         int isShowMsg = getIntent().getIntExtra("isShowMsg",0);
         if(isShowMsg == 1){
             new SweetAlertDialog(LoginActivity.this,
-                    3)
+                    SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.app_tip))
                     .setContentText("账号状态过期或在其他手机登录，请重新登录")
                     .setConfirmText(getResources().getString(R.string.sure))

@@ -187,7 +187,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 } else {
                     new SweetAlertDialog(RegisterActivity.this,
-                            3)
+                            SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(getResources().getString(R.string.app_tip))
                             .setContentText("恭喜，您已注册成功")
                             .setConfirmText(getResources().getString(R.string.sure))
@@ -212,7 +212,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 } else {
                     new SweetAlertDialog(RegisterActivity.this,
-                            3)
+                            SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(getResources().getString(R.string.app_tip))
                             .setContentText("恭喜，您已找回密码")
                             .setConfirmText(getResources().getString(R.string.sure))

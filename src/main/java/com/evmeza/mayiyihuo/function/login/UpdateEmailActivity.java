@@ -126,7 +126,7 @@ public class UpdateEmailActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     new SweetAlertDialog(UpdateEmailActivity.this,
-                            3)
+                            SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(getResources().getString(R.string.app_tip))
                             .setContentText("恭喜，邮箱已绑定成功！")
                             .setConfirmText(getResources().getString(R.string.sure))

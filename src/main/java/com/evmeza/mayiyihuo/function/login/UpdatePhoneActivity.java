@@ -120,7 +120,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
                 if (basis.getState() != 200) {
                     ToastMaster.showMiddleToast(this,basis.getMsg());
                 } else {
-                    new SweetAlertDialog(this, 3)
+                    new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(getResources().getString(R.string.app_tip))
                             .setContentText("恭喜，您已修改成功")
                             .setConfirmText(getResources().getString(R.string.sure))

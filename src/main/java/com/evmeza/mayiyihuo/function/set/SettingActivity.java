@@ -54,7 +54,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (v == rl_set_feedback) {
             startActivity(new Intent(SettingActivity.this, FeedbackActivity.class));
         } else if (v == rl_set_logout) {
-            new SweetAlertDialog(SettingActivity.this, 3)
+            new SweetAlertDialog(SettingActivity.this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.app_tip))
                     .setContentText("确定退出当前账号吗？")
                     .setCancelText(getResources().getString(R.string.pickerview_cancel))

@@ -302,7 +302,7 @@ public class YihuoBidCommitActivity extends BaseActivity implements View.OnClick
             // A false result means this supply request was already submitted, so the page closes
             // on confirm. A true result leaves the form open.
             if (Boolean.parseBoolean(result.getResult().toString()) == false) {
-                new SweetAlertDialog(YihuoBidCommitActivity.this, 3)
+                new SweetAlertDialog(YihuoBidCommitActivity.this, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getResources().getString(R.string.app_tip))
                         .setContentText("您已经提交过这个供货需求，不能重复提交")
                         .setConfirmText(getResources().getString(R.string.sure))
@@ -320,7 +320,7 @@ public class YihuoBidCommitActivity extends BaseActivity implements View.OnClick
 
             // Cancel only closes the page. Confirm opens the user's bid records and then closes
             // this page.
-            new SweetAlertDialog(YihuoBidCommitActivity.this, 3)
+            new SweetAlertDialog(YihuoBidCommitActivity.this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.app_tip))
                     .setContentText("恭喜，供货申请已提交")
                     .setCancelText(getResources().getString(R.string.pickerview_cancel))

@@ -229,7 +229,7 @@ public class ConvertHourseTypeFragment extends BaseFragment implements View.OnCl
 			ToastMaster.showMiddleToast(getActivity(), basis.getMsg());
 
 		} else if (method == 308) {
-			new SweetAlertDialog(getActivity(), 3).setTitleText("恭喜，您已申请成功！").setContentText("您的兑换申请已提交，您可以在个人中心查看兑换记录").setCancelText(getResources().getString(R.string.pickerview_cancel)).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+			new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText("恭喜，您已申请成功！").setContentText("您的兑换申请已提交，您可以在个人中心查看兑换记录").setCancelText(getResources().getString(R.string.pickerview_cancel)).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 				@Override
 				public void onClick(SweetAlertDialog sweetAlertDialog) {
 					sweetAlertDialog.dismiss();

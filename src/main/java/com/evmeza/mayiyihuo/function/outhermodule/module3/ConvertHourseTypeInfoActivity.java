@@ -180,7 +180,7 @@ public class ConvertHourseTypeInfoActivity extends BaseActivity implements View.
             ToastMaster.showMiddleToast(this, basis.getMsg());
 
         } else if (method == 308) {
-            new SweetAlertDialog(this, 3)
+            new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("恭喜，您已申请成功！")
                     .setContentText("您的兑换申请已提交，您可以在个人中心查看兑换记录")
                     .setCancelText(getResources().getString(R.string.pickerview_cancel))
@@ -225,7 +225,7 @@ public class ConvertHourseTypeInfoActivity extends BaseActivity implements View.
         // refreshed by request 304. The coin_count in pro_param is used only for display. Equal
         // amounts pass the check.
         if (getIntent().getIntExtra("coin_count", 0) > app.loginUser.getCoin_balance()) {
-            new SweetAlertDialog(this, 3)
+            new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.app_tip))
                     .setContentText("易货币不足，无法购买，是否致电客服热线0755-00000000")
                     .setCancelText("取消")

@@ -157,7 +157,7 @@ public class UserConvertCarActivity extends BaseActivity implements View.OnClick
             currentPage = 0;
             isLoadMore = false;
             requestBidList();
-            new SweetAlertDialog(this, 3)
+            new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("恭喜，您已取消成功！")
                     .setContentText("您已取消兑换申请")
                     .setConfirmText(getResources().getString(R.string.sure))

@@ -102,7 +102,7 @@ public class VipHetongActivity extends BaseActivity implements View.OnClickListe
         List<HashMap> results = (List<HashMap>) rr.getResult();
         // A null or empty result shows a notice. Confirming it closes this screen.
         if (results == null || results.size() == 0) {
-            new SweetAlertDialog(VipHetongActivity.this, 3)
+            new SweetAlertDialog(VipHetongActivity.this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.app_tip))
                     .setContentText("暂时没有合同，请确认是否审核通过")
                     .setConfirmText(getResources().getString(R.string.sure))

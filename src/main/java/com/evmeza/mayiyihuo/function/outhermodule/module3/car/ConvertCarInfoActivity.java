@@ -146,7 +146,7 @@ public class ConvertCarInfoActivity extends BaseActivity implements View.OnClick
                 ToastMaster.showMiddleToast(this, basis.getMsg());
                 break;
             case 311:
-                new SweetAlertDialog(this, 3)
+                new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("恭喜，您已申请成功！")
                         .setContentText("您的兑换申请已提交，您可以在个人中心查看兑换记录")
                         .setCancelText(getResources().getString(R.string.pickerview_cancel))
@@ -174,7 +174,7 @@ public class ConvertCarInfoActivity extends BaseActivity implements View.OnClick
     }
     void toStartConvertCar(){
         if(getIntent().getIntExtra("coin_count",0)>app.loginUser.getCoin_balance()) {
-            new SweetAlertDialog(this, 3)
+            new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.app_tip))
                     .setContentText("易货币不足，无法购买")
                     .setConfirmText(getResources().getString(R.string.sure))
