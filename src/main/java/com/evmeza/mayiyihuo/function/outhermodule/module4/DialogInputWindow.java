@@ -24,15 +24,15 @@ public class DialogInputWindow extends Dialog {
 	DialogOperationListener delegate;
 	public interface DialogOperationListener
 	{
-		void sendVerify(TextView x);
+		void sendVerify(TextView button);
 		void onDisplay(int position);
 		void onOperationClick(TextView txt_verify);
 	}
 
-	public DialogInputWindow(Context context, int theme,int p) {
+	public DialogInputWindow(Context context, int theme,int position) {
 		super(context,theme);
 		this.context = context;
-		this.position = p;
+		this.position = position;
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

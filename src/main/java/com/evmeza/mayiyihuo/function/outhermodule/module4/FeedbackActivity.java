@@ -56,11 +56,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// A touch that reaches the activity hides the keyboard, unless the window's soft input
-		// mode is exactly STATE_HIDDEN. The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
+		// mode is exactly STATE_HIDDEN.
 		if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
 			if (getCurrentFocus() != null)
 				inputMethodManager.hideSoftInputFromWindow(
-						getCurrentFocus().getWindowToken(), 2);
+						getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		return super.onTouchEvent(event);
 	}

@@ -42,7 +42,6 @@ public class UserConvertRecordActivity extends BaseActivity implements View.OnCl
     int currentRecordIndex;
     int currentPage = 0;
     boolean isLoadMore;
-    UserAPI u = new UserAPI();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -123,16 +122,16 @@ public class UserConvertRecordActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void refresh(Object... paramVarArgs) {
-        super.refresh(paramVarArgs);
+    public void refresh(Object... params) {
+        super.refresh(params);
         // Runs for every reply, so the pull indicator is stopped before any early return.
         pullToRefreshListView.onRefreshComplete();
         // A call with fewer than two arguments carries no reply to handle.
-        if (paramVarArgs.length < 2)
+        if (params.length < 2)
             return;
-        int what = Integer.parseInt(paramVarArgs[0].toString());
-        ResponseResult obj = (ResponseResult) paramVarArgs[1];
-        ResponseBasis basis = obj.getBasis();
+        int what = Integer.parseInt(params[0].toString());
+        ResponseResult resp = (ResponseResult) params[1];
+        ResponseBasis basis = resp.getBasis();
         // Any state other than 200 only shows the message as a toast. The list and the cache stay
         // as they were; a failed pull-up gives its page back, so the next one asks for it again.
         if (basis.getState() != 200) {
@@ -145,7 +144,7 @@ public class UserConvertRecordActivity extends BaseActivity implements View.OnCl
             if (!isLoadMore) {
                 items.clear();
             }
-            items.addAll((List<HashMap>) obj.getResult());
+            items.addAll((List<HashMap>) resp.getResult());
             mAdapter.notifyDataSetChanged();
             // Caches the whole list built up so far, all pages together, under "306".
             FileUtils.saveDataToCache(app, "306", items);
@@ -184,27 +183,27 @@ public class UserConvertRecordActivity extends BaseActivity implements View.OnCl
             // chosen through onDisplay.
             passParam.put("Captcha", txt_verify.getText().toString());
             passParam.put("Id", Integer.parseInt(items.get(currentRecordIndex).get("id").toString()));
-            u.requestServer("309", UserConvertRecordActivity.this, passParam, 309);
+            userApi.requestServer("309", UserConvertRecordActivity.this, passParam, 309);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void sendVerify(TextView txt_verify){
+    public void sendVerify(TextView button){
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Mobile", app.loginUser.getMobile());
             // This screen sends Type "20" with request "110".
             jsonObject.put("Type", "20");
-            u.requestServer("110", UserConvertRecordActivity.this, jsonObject, 110);
+            userApi.requestServer("110", UserConvertRecordActivity.this, jsonObject, 110);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        // Counts down on txt_verify for 60000 ms in 1000 ms ticks, which is 60 one-second steps.
+        // Counts down on the button for 60000 ms in 1000 ms ticks, which is 60 one-second steps.
         // It starts even if building the request above threw.
-        CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(txt_verify, 60000, 1000);
+        CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(button, 60000, 1000);
         mCountDownTimerUtils.start();
     }
 }

@@ -110,7 +110,7 @@ public class UserYihuobiActivity extends BaseActivity implements View.OnClickLis
             // Every tracked MainActivity is switched to module2 before this screen finishes, so
             // the user lands on that tab.
             for (int i = 0; i < app.getAllActivity().size(); i++) {
-                Activity activity = (Activity) app.getAllActivity().get(i);
+                Activity activity = app.getAllActivity().get(i);
                 if (activity instanceof MainActivity) {
                     ((MainActivity) activity).changeUI(R.id.module2);
                 }
@@ -119,7 +119,7 @@ public class UserYihuobiActivity extends BaseActivity implements View.OnClickLis
         } else if (v == btn_huanfang) {
             // Same as above, but switches MainActivity to module3.
             for (int i = 0; i < app.getAllActivity().size(); i++) {
-                Activity activity = (Activity) app.getAllActivity().get(i);
+                Activity activity = app.getAllActivity().get(i);
                 if (activity instanceof MainActivity) {
                     ((MainActivity) activity).changeUI(R.id.module3);
                 }

@@ -108,9 +108,9 @@ public class VipHetongActivity extends BaseActivity implements View.OnClickListe
                     .setConfirmText(getResources().getString(R.string.sure))
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(SweetAlertDialog sElayout) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                             finish();
-                            sElayout.dismiss();
+                            sweetAlertDialog.dismiss();
                         }
                     })
                     .show();
