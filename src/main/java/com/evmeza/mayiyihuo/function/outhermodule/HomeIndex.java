@@ -85,12 +85,12 @@ public class HomeIndex extends BaseFragment implements View.OnClickListener {
 
         // The banner height is 0.667 of the screen width. For example, 1080 px wide gives 720 px
         // (720.36 truncated).
-        float banner_main_height=0.667f;
+        float banner_height_ratio=0.667f;
         float banner_main_width=ScreenUtils.getScreenWidth(getActivity());
-        float banner_main_height2 = banner_main_width*banner_main_height;
+        float banner_main_height = banner_main_width*banner_height_ratio;
         fl_banner_main = (FrameLayout)v.findViewById(R.id.fl_banner_main);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)fl_banner_main.getLayoutParams();
-        lp.height = (int)banner_main_height2;
+        lp.height = (int)banner_main_height;
         fl_banner_main.setLayoutParams(lp);
 
         stretch_scrollview.invalidate();
@@ -138,25 +138,24 @@ public class HomeIndex extends BaseFragment implements View.OnClickListener {
 
 
     /**
-     * Returns the value of the first query item that contains Name, or "" if none does. With no
+     * Returns the value of the first query item that contains name, or "" if none does. With no
      * "?", the whole string is split and scanned. Example: "list?id=3&app_page_name=yihuo" gives
-     * "yihuo". The match is a substring test, so an item whose key only contains Name also
+     * "yihuo". The match is a substring test, so an item whose key only contains name also
      * matches.
      */
-    public static String getValueByName(String url,String Name) {
+    public static String getValueByName(String url,String name) {
         int pos = url.indexOf("?");
         String[] arr = url.substring(pos + 1).split("&");
 
-        String r = "";
+        String value = "";
         for (String item : arr) {
-            boolean flag = item.contains(Name);
-            if (flag) {
-                r = item.replace(Name+"=", "");
+            if (item.contains(name)) {
+                value = item.replace(name+"=", "");
                 break;
             }
         }
 
-        return r;
+        return value;
     }
 
     @Override
@@ -166,13 +165,13 @@ public class HomeIndex extends BaseFragment implements View.OnClickListener {
         int ResultObjCode = Integer.parseInt(params[0].toString());
         switch (ResultObjCode) {
             case 200: {
-                        ResponseResult basePager = (ResponseResult) params[1];
-                        ResponseBasis basis = basePager.getBasis();
+                        ResponseResult result = (ResponseResult) params[1];
+                        ResponseBasis basis = result.getBasis();
                         if(basis.getState() != 200){
                             ToastMaster.showMiddleToast(getActivity(),basis.getMsg());
                         }else {
 
-                            List<HashMap<String,String>> result_list = (List<HashMap<String,String>> )basePager.getResult();
+                            List<HashMap<String,String>> result_list = (List<HashMap<String,String>> )result.getResult();
 
                             // Both lists are cleared before being refilled, so repeated responses
                             // don't pile up. Index i in one list always pairs with index i in the
@@ -180,7 +179,7 @@ public class HomeIndex extends BaseFragment implements View.OnClickListener {
                             banner_images.clear();
                             banner_urls.clear();
                             for (int i = 0; i < result_list.size(); i++) {
-                                HashMap<String, String> tmp = (HashMap<String, String>)result_list.get(i);
+                                HashMap<String, String> tmp = result_list.get(i);
                                 banner_images.add(tmp.get("imgurl"));
                                 banner_urls.add(tmp.get("link_url"));
                             }

@@ -307,14 +307,14 @@ public class Module2 extends BaseFragment implements View.OnClickListener {
             // The result is a map with "catgs" (id and name entries) and "areas" (pcity and city
             // entries). Each list is cleared before rebuilding, so only one "--全部--" entry stays
             // at the top.
-            HashMap result1 = (HashMap) result.getResult();
+            HashMap resultMap = (HashMap) result.getResult();
 
             category1.clear();
-            updateCategoryData((List<HashMap>) result1.get("catgs"));
-            FileUtils.saveDataToCache(app, "207", result1.get("catgs"));
+            updateCategoryData((List<HashMap>) resultMap.get("catgs"));
+            FileUtils.saveDataToCache(app, "207", resultMap.get("catgs"));
 
             pri_city_areas.clear();
-            updateProvCityAreaData((List<HashMap>) result1.get("areas"));
+            updateProvCityAreaData((List<HashMap>) resultMap.get("areas"));
         }
     }
 
@@ -503,12 +503,12 @@ public class Module2 extends BaseFragment implements View.OnClickListener {
      * Animates the "height" property to 500 or 0 over 500 ms. Given one value, ObjectAnimator
      * reads the start value through getHeight and calls setHeight on each frame.
      */
-    public void startAlphaAnimation(boolean bln) {
-        float h = 0;
-        if (bln) h = 500;
-        else h = 0;
+    public void startHeightAnimation(boolean expand) {
+        int height = 0;
+        if (expand) height = 500;
+        else height = 0;
         WrapView view = new WrapView(null);
-        ObjectAnimator oa1 = ObjectAnimator.ofInt(view, "height", new int[]{(int) h});
+        ObjectAnimator oa1 = ObjectAnimator.ofInt(view, "height", height);
 
         AnimatorSet animSetXY = new AnimatorSet();
         animSetXY.setDuration(500);
@@ -557,9 +557,9 @@ public class Module2 extends BaseFragment implements View.OnClickListener {
             return view.getLayoutParams().width;
         }
 
-        public void setWidth(int width1) {
-            this.width = width1;
-            view.getLayoutParams().width = width1;
+        public void setWidth(int width) {
+            this.width = width;
+            view.getLayoutParams().width = width;
             view.requestLayout();
         }
 
@@ -567,9 +567,9 @@ public class Module2 extends BaseFragment implements View.OnClickListener {
             return view.getLayoutParams().height;
         }
 
-        public void setHeight(int height1) {
-            this.height = height1;
-            view.getLayoutParams().height = height1;
+        public void setHeight(int height) {
+            this.height = height;
+            view.getLayoutParams().height = height;
             view.requestLayout();
         }
     }

@@ -65,14 +65,14 @@ public class Module3 extends BaseFragment  {
         pullToRefreshListView.setEmptyView(View.inflate(getActivity(), R.layout.activity_url_error, null));
 
         // 头图高度约为屏幕宽度的三分之二
-        float  ratio = ScreenUtils.getScreenWidth(getActivity())*0.667F;
+        float  headerHeight = ScreenUtils.getScreenWidth(getActivity())*0.667F;
         ListView listView = pullToRefreshListView.getRefreshableView();
 
         AbsListView.LayoutParams layoutParamsWW =
                 new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         // The header height follows the screen width. For example, 1080 px gives 1080 × 0.667 =
         // 720.36, truncated to 720.
-        layoutParamsWW.height = (int) ratio;
+        layoutParamsWW.height = (int) headerHeight;
 
         ImageView top = new ImageView(getActivity());
         top.setImageResource(R.drawable.convert_hourse_home);

@@ -52,7 +52,7 @@ public class YihuoBidCommitActivity extends BaseActivity implements View.OnClick
      * useful class handle the service requests.
      **/
     UserAPI userAPI = new UserAPI();
-    List<EasyBean> rangeNums = new ArrayList<EasyBean>();
+    List<EasyBean> propertyOptions = new ArrayList<EasyBean>();
     String province;
     String city;
     String area;
@@ -95,8 +95,8 @@ public class YihuoBidCommitActivity extends BaseActivity implements View.OnClick
         txt_bid_property.setOnClickListener(this);
         // Ids 1 and 2 only reach bid_property. The value sent to the server comes from the label
         // match in onClick.
-        rangeNums.add(new EasyBean(1, "厂家", "0"));
-        rangeNums.add(new EasyBean(2, "经销商", "1"));
+        propertyOptions.add(new EasyBean(1, "厂家", "0"));
+        propertyOptions.add(new EasyBean(2, "经销商", "1"));
 
         //数据加载
         mHandler.sendEmptyMessage(MSG_LOAD_DATA);
@@ -198,8 +198,8 @@ public class YihuoBidCommitActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onOptionsSelect(int options1, int option2, int options3, View v) {
                     //返回的分别是三个级别的选中位置
-                    bid_property = (int) rangeNums.get(options1).getId();
-                    txt_bid_property.setText(rangeNums.get(options1).getName());
+                    bid_property = (int) propertyOptions.get(options1).getId();
+                    txt_bid_property.setText(propertyOptions.get(options1).getName());
                 }
 
                 @Override
@@ -221,7 +221,7 @@ public class YihuoBidCommitActivity extends BaseActivity implements View.OnClick
                     .setOutSideCancelable(true)
                     .build();
 
-            pvOptions.setPicker(rangeNums);//单级选择器
+            pvOptions.setPicker(propertyOptions);//单级选择器
             pvOptions.onDismissListener = new OnDismissListener() {
                 @Override
                 public void onDismiss(Object o) {

@@ -161,15 +161,15 @@ public class YihuoDetailsActivity extends BaseActivity implements View.OnClickLi
         });
 
         // If put2 throws, the exception is dropped and the request is still sent.
-        MyJSONObject richent = new MyJSONObject();
+        MyJSONObject body = new MyJSONObject();
         try {
-            richent.put2("ID", curr_bid_id);
+            body.put2("ID", curr_bid_id);
 
         } catch (JSONException e) {
         }
         // Request code 202 comes back as objects[0] in refresh, which is how the response is
         // matched.
-        userApi.requestServer("202", this, richent, 202);
+        userApi.requestServer("202", this, body, 202);
     }
 
 

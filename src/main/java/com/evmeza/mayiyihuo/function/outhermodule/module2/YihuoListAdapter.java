@@ -88,18 +88,18 @@ public class YihuoListAdapter extends BaseAdapter {
         holder.txt_bid_area.setText("项目地："+person.get("city").toString());
         holder.txt_project_num.setText("工程量："+person.get("num").toString()+person.get("unit").toString());
 
-        String sss = person.get("deadline").toString().substring(0, 10);
-        holder.txt_bid_date.setText(sss + "截止");
+        String deadlineDay = person.get("deadline").toString().substring(0, 10);
+        holder.txt_bid_date.setText(deadlineDay + "截止");
 
         // A missing bid_count shows as 0.
-        String tmp = person.get("bid_count")==null?"0":person.get("bid_count").toString();
-        holder.txt_person_num.setText("已申请" + tmp + "家");
+        String bidCount = person.get("bid_count")==null?"0":person.get("bid_count").toString();
+        holder.txt_person_num.setText("已申请" + bidCount + "家");
 
         boolean isDead;
 
         // Open through 23:59:59 of the deadline day, in device time. A parse failure leaves after
         // at 0, so the row shows as closed.
-        String after_str = sss + " 23:59:59";
+        String after_str = deadlineDay + " 23:59:59";
         long after = 0;
         try {
             Date d1 = dateformat.parse(after_str);

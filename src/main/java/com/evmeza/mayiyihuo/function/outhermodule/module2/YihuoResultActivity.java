@@ -97,14 +97,14 @@ public class YihuoResultActivity extends BaseActivity implements View.OnClickLis
     UserAPI userApi = new UserAPI();
 
     void requestBidList() {
-        MyJSONObject richent = new MyJSONObject();
+        MyJSONObject body = new MyJSONObject();
         try {
-            richent.put2("ID", curr_bid_id);
+            body.put2("ID", curr_bid_id);
         } catch (JSONException e) {
         }
         // Request code 202 is the same one the detail screen uses. The response is read in
         // refresh.
-        userApi.requestServer("202", this, richent, 202);
+        userApi.requestServer("202", this, body, 202);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class YihuoResultActivity extends BaseActivity implements View.OnClickLis
             finish();
         } else if (v == lbl_bottom) {
             // ACTION_DIAL only opens the dialer with the number filled in and places no call.
-            Intent intent = new Intent("android.intent.action.DIAL",Uri.parse("tel:075500000000"));
+            Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:075500000000"));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
@@ -145,7 +145,7 @@ public class YihuoResultActivity extends BaseActivity implements View.OnClickLis
 
         if (Integer.parseInt(params[0].toString()) == 202) {
 
-            HashMap baseEntity = (HashMap) ((HashMap) response.getResult()).get("entity");
+            HashMap baseEntity = (HashMap) map.get("entity");
             txt_bid_no.setText(baseEntity.get("serial_no").toString());
             txt_bid_name.setText(baseEntity.get("name").toString());
             txt_bid_area.setText(baseEntity.get("area").toString());
