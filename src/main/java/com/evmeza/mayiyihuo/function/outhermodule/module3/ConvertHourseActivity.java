@@ -120,7 +120,7 @@ public class ConvertHourseActivity extends BaseActivity implements View.OnClickL
         }
 
         ResponseResult re = (ResponseResult) param[1];
-        ResponseBasis responseBasis = (ResponseBasis) re.getBasis();
+        ResponseBasis responseBasis = re.getBasis();
         // Only state 200 counts as success. Otherwise the server message is shown and the list is
         // left as it was; a failed pull-up gives its page back, so the next one asks for it again.
         if (responseBasis.getState() != 200) {

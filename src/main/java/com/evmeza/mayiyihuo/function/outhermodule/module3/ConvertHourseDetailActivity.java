@@ -138,7 +138,7 @@ public class ConvertHourseDetailActivity extends BaseFragmentActivity implements
         }
 
         ResponseResult re = (ResponseResult) param[1];
-        ResponseBasis responseBasis = (ResponseBasis) re.getBasis();
+        ResponseBasis responseBasis = re.getBasis();
         // Only state 200 is handled. Other states show the server message and change nothing.
         if (responseBasis.getState() != 200) {
             ToastMaster.showMiddleToast(this, responseBasis.getMsg());

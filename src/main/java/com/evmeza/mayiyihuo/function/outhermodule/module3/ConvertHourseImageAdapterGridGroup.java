@@ -23,12 +23,12 @@ public class ConvertHourseImageAdapterGridGroup implements StickyGridHeadersSimp
 
     private List<HourseImageItem> list;
     private LayoutInflater mInflater;
-    private ConvertHourseImageFragment mContext;
+    private ConvertHourseImageFragment mFragment;
 
-    public ConvertHourseImageAdapterGridGroup(ConvertHourseImageFragment context, List list) {
-        mContext=context;
+    public ConvertHourseImageAdapterGridGroup(ConvertHourseImageFragment fragment, List list) {
+        mFragment=fragment;
         this.list = list;
-        mInflater = LayoutInflater.from(mContext.getActivity());
+        mInflater = LayoutInflater.from(mFragment.getActivity());
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ConvertHourseImageAdapterGridGroup implements StickyGridHeadersSimp
         // Tags the image with its position so the fragment's click handler knows which one was
         // tapped. It is set on every bind because views are recycled.
         holder.iv_photo.setTag(position);
-        holder.iv_photo.setOnClickListener(mContext);
+        holder.iv_photo.setOnClickListener(mFragment);
         return convertView;
     }
 

@@ -22,16 +22,16 @@ import java.util.Set;
  */
 public class ConvertHourseImageAdapterList extends BaseAdapter {
 
-    ConvertHourseImageFragment context;
+    ConvertHourseImageFragment fragment;
     HashMap<String, String> imgTypeLists = new HashMap<String, String>();
     List<String> imgTypeKeySets = new ArrayList<String>();
     HashMap hashMapData;
 
 
 
-    public ConvertHourseImageAdapterList(ConvertHourseImageFragment context, HashMap hashMapData) {
+    public ConvertHourseImageAdapterList(ConvertHourseImageFragment fragment, HashMap hashMapData) {
         this.hashMapData = hashMapData;
-        this.context = context;
+        this.fragment = fragment;
         // With null data, the type names and key list stay empty and getCount() returns 0.
         if(hashMapData==null){
             return;
@@ -60,18 +60,18 @@ public class ConvertHourseImageAdapterList extends BaseAdapter {
 
             // The fragment's lists are created once and only appended to, so a second adapter on
             // the same fragment adds its urls again.
-            if(context.allImgToBrowser==null){
-                context.allImgToBrowser=new ArrayList<String>();
-                context.browserImg_rxObjs=new ArrayList<HourseImageItem>();
+            if(fragment.allImgToBrowser==null){
+                fragment.allImgToBrowser=new ArrayList<String>();
+                fragment.browserImgSections=new ArrayList<HourseImageItem>();
             }
             int length=list.size();
-            HourseImageItem rxObj=new HourseImageItem(imgTypeLists.get(key),start_idx,length);
-            context.browserImg_rxObjs.add(rxObj);
+            HourseImageItem sectionItem=new HourseImageItem(imgTypeLists.get(key),start_idx,length);
+            fragment.browserImgSections.add(sectionItem);
 
 
             for(int i=0;i<length;i++){
                 // Every image map needs a "url".
-                context.allImgToBrowser.add(((HashMap)list.get(i)).get("url").toString());
+                fragment.allImgToBrowser.add(((HashMap)list.get(i)).get("url").toString());
             }
 
             start_idx+=length;
@@ -97,7 +97,7 @@ public class ConvertHourseImageAdapterList extends BaseAdapter {
 
         if (convertView == null) {
             Log.d("MyBaseAdapter", "新建convertView,position=" + position);
-            convertView = LayoutInflater.from(context.getActivity()).inflate(R.layout.activity_convert_hourse_image_list, null);
+            convertView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.activity_convert_hourse_image_list, null);
             holder = new ViewHolder();
             holder.txt_title = (TextView) convertView.findViewById(R.id.txt_title);
             holder.txt_img_count = (TextView) convertView.findViewById(R.id.txt_img_count);
@@ -110,12 +110,12 @@ public class ConvertHourseImageAdapterList extends BaseAdapter {
 
         // Row position is mapped to its key through imgTypeKeySets, the same order used for the
         // offsets.
-        String idx=imgTypeKeySets.get(position);
-        List<HashMap> list = (ArrayList<HashMap>) hashMapData.get(idx);
-        holder.txt_title.setText(imgTypeLists.get(idx));
+        String typeKey=imgTypeKeySets.get(position);
+        List<HashMap> list = (ArrayList<HashMap>) hashMapData.get(typeKey);
+        holder.txt_title.setText(imgTypeLists.get(typeKey));
         holder.txt_img_count.setText(list.size() + "");
         // A fresh grid adapter is made on each bind and given this row's position.
-        holder.my_grid_view.setAdapter(new ConvertHourseImageAdapterListGridAdp(context,list,position));
+        holder.my_grid_view.setAdapter(new ConvertHourseImageAdapterListGridAdp(fragment,list,position));
         return convertView;
     }
     public class ViewHolder {

@@ -17,11 +17,11 @@ import java.util.List;
 
 public class ConvertHourseImageAdapterListGridAdp extends BaseAdapter {
     List<HashMap> data_list=new ArrayList<HashMap>();
-    ConvertHourseImageFragment context;
+    ConvertHourseImageFragment fragment;
     int section;
-    public ConvertHourseImageAdapterListGridAdp(ConvertHourseImageFragment context, List<HashMap> data_list, int section){
+    public ConvertHourseImageAdapterListGridAdp(ConvertHourseImageFragment fragment, List<HashMap> data_list, int section){
         this.data_list=data_list;
-        this.context=context;
+        this.fragment=fragment;
         this.section=section;
     }
 
@@ -49,7 +49,7 @@ public class ConvertHourseImageAdapterListGridAdp extends BaseAdapter {
         if (convertView == null) {
             Log.d("MyBaseAdapter", "新建convertView,position=" + position);
 
-            convertView = LayoutInflater.from(context.getActivity()).inflate(R.layout.activity_convert_hourse_image_item, null);
+            convertView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.activity_convert_hourse_image_item, null);
             viewHolder = new ViewHolder();
 
             viewHolder.iv_photo=(ImageView)convertView.findViewById(R.id.iv_photo);
@@ -62,7 +62,7 @@ public class ConvertHourseImageAdapterListGridAdp extends BaseAdapter {
         ImageLoader.getInstance().displayImage(data_list.get(position).get("thmimg_src").toString(), viewHolder.iv_photo,SApplication.options1);
         // tag carries {section, position} so the fragment can find the image's overall index
         viewHolder.iv_photo.setTag(new int[]{section,position});
-        viewHolder.iv_photo.setOnClickListener(context);
+        viewHolder.iv_photo.setOnClickListener(fragment);
         return convertView;
     }
     public class ViewHolder {

@@ -30,7 +30,7 @@ public class ConvertHourseImageFragment extends BaseFragment implements View.OnC
     private ListView listview;
     ConvertHourseImageAdapterList hourseImageAdapter;
     public List<String> allImgToBrowser;
-    public List<HourseImageItem> browserImg_rxObjs;
+    public List<HourseImageItem> browserImgSections;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,13 +89,13 @@ public class ConvertHourseImageFragment extends BaseFragment implements View.OnC
             ImageView iv_photo=(ImageView)v;
             // sum the sizes of all sections before the clicked one, then add the index inside it
             Iterator entries = allImgData.entrySet().iterator();
-            int point=0;
+            int sectionIndex=0;
             while(entries.hasNext()) {
-                if(point>=((int[])iv_photo.getTag())[0])break;
+                if(sectionIndex>=((int[])iv_photo.getTag())[0])break;
                 Map.Entry entry = (Map.Entry) entries.next();
                 List value=(List)entry.getValue();
                 position+=value.size();
-                point++;
+                sectionIndex++;
             }
             position+= ((int[]) iv_photo.getTag())[1];
             showImageBrowser(new UILImagePagerAdapter(getActivity(), allImgToBrowser), position);
@@ -106,7 +106,7 @@ public class ConvertHourseImageFragment extends BaseFragment implements View.OnC
         imageBrowser.setImageAdapter(adapter);
         imageBrowser.setTapDismiss(true);
 
-        imageBrowser.setBrowserBottomIndexs(browserImg_rxObjs,position);
+        imageBrowser.setBrowserBottomIndexs(browserImgSections,position);
 
 
         imageBrowser.show();

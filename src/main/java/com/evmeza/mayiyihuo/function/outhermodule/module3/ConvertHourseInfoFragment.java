@@ -88,7 +88,7 @@ public class ConvertHourseInfoFragment extends BaseFragment implements View.OnCl
 
         ResponseBasis responseBasis = resp.getBasis();
         if (responseBasis.getState() == 200) {
-            HashMap hasp= (HashMap) resp.getResult();
+            HashMap resultMap= (HashMap) resp.getResult();
 
         }else{
             ToastMaster.showMiddleToast(getActivity(),responseBasis.getMsg());

@@ -90,10 +90,10 @@ public class ConvertHourseTypeFragment extends BaseFragment implements View.OnCl
 		ImageView img_header_photo = (ImageView) headerview.findViewById(R.id.img_header_photo);
 		// The photo height is two thirds of the screen width, so a 1080 px wide screen gives 720
 		// px.
-		float f = ((float) ScreenUtils.getScreenWidth(getActivity()) * 0.667f);
+		float photoHeight = ((float) ScreenUtils.getScreenWidth(getActivity()) * 0.667f);
 		LinearLayout.LayoutParams paramsimg_header_photo = (LinearLayout.LayoutParams) img_header_photo.getLayoutParams();
 
-		paramsimg_header_photo.height = (int) f;
+		paramsimg_header_photo.height = (int) photoHeight;
 		img_header_photo.setLayoutParams(paramsimg_header_photo);
 
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -103,7 +103,6 @@ public class ConvertCarInfoActivity extends BaseActivity implements View.OnClick
             params.put2("Id",car_id);
         } catch (JSONException e) {
         }
-        UserAPI userApi=new UserAPI();
         userApi.requestServer("314", this, params, 314);
 
     }
@@ -126,21 +125,21 @@ public class ConvertCarInfoActivity extends BaseActivity implements View.OnClick
         if (params.length < 2) {
             return;
         }
-        ResponseResult params2 = (ResponseResult) params[1];
-        ResponseBasis basis = params2.getBasis();
+        ResponseResult result = (ResponseResult) params[1];
+        ResponseBasis basis = result.getBasis();
         if (basis.getState() != 200) {
             ToastMaster.showMiddleToast(this, basis.getMsg());
             return;
         }
         switch (Integer.parseInt(params[0].toString())){
             case 304:
-                HashMap am= (HashMap) params2.getResult();
-                app.loginUser.setCoin_balance(Integer.parseInt(am.get("available_amount").toString()));
+                HashMap resultMap= (HashMap) result.getResult();
+                app.loginUser.setCoin_balance(Integer.parseInt(resultMap.get("available_amount").toString()));
                 toStartConvertCar();
 
                 break;
             case 314:
-                hourseImgLogic((List) params2.getResult());
+                hourseImgLogic((List) result.getResult());
                 break;
             case 110:
                 ToastMaster.showMiddleToast(this, basis.getMsg());
@@ -186,10 +185,10 @@ public class ConvertCarInfoActivity extends BaseActivity implements View.OnClick
                     })
                     .show();
         }else{
-            DialogInputWindow am = new DialogInputWindow(this, R.style.ActionSheetDialogStyle,0);
-            am.setCanceledOnTouchOutside(false);
-            am.setDelegate(this);
-            am.show();
+            DialogInputWindow dialog = new DialogInputWindow(this, R.style.ActionSheetDialogStyle,0);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setDelegate(this);
+            dialog.show();
         }
 
     }
@@ -223,8 +222,8 @@ public class ConvertCarInfoActivity extends BaseActivity implements View.OnClick
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CountDownTimerUtils c = new CountDownTimerUtils(textView, 60000L, 1000L);
-        c.start();
+        CountDownTimerUtils countDownTimerUtils = new CountDownTimerUtils(textView, 60000L, 1000L);
+        countDownTimerUtils.start();
 
     }
 
@@ -240,7 +239,7 @@ public class ConvertCarInfoActivity extends BaseActivity implements View.OnClick
     }
     HashMap<String,String> imgTypeLists=new HashMap<String,String>();
      public List<String> allImgToBrowser;
-    public List<HourseImageItem> browserImg_rxObjs;
+    public List<HourseImageItem> browserImgSections;
     void hourseImgLogic(List<HashMap> list) {
         if(list==null)
             return;
@@ -258,13 +257,13 @@ public class ConvertCarInfoActivity extends BaseActivity implements View.OnClick
 
 
         for (int i=0;i<list.size();i++){
-            HashMap obj=list.get(i);
-            List<HashMap> type_hm=result.get(obj.get("type"));
-            if(type_hm==null){
-                type_hm=new ArrayList<HashMap>();
-                result.put(obj.get("type").toString(), type_hm);
+            HashMap photo=list.get(i);
+            List<HashMap> typePhotos=result.get(photo.get("type"));
+            if(typePhotos==null){
+                typePhotos=new ArrayList<HashMap>();
+                result.put(photo.get("type").toString(), typePhotos);
             }
-            type_hm.add(obj);
+            typePhotos.add(photo);
         }
         //处理数据
         hourseImgLogic2(result);
@@ -275,22 +274,22 @@ public class ConvertCarInfoActivity extends BaseActivity implements View.OnClick
         int num = 0;
         for (int i = 0; i < types.length; i++) {
             String type=types[i];
-            List<HashMap> type_hm=result.get(type);
+            List<HashMap> typePhotos=result.get(type);
 
 
             if (allImgToBrowser == null) {
                 allImgToBrowser = new ArrayList<String>();
-                browserImg_rxObjs=new ArrayList<HourseImageItem>();
+                browserImgSections=new ArrayList<HourseImageItem>();
             }
 
 
-            int size = type_hm == null ? 0 : type_hm.size();
+            int size = typePhotos == null ? 0 : typePhotos.size();
 
-            browserImg_rxObjs.add(new HourseImageItem(imgTypeLists.get(type),num,size));
+            browserImgSections.add(new HourseImageItem(imgTypeLists.get(type),num,size));
 
             for (int j = 0; j < size; j++) {
-                HashMap obj=type_hm.get(j);
-                allImgToBrowser.add(obj.get("url").toString());
+                HashMap photo=typePhotos.get(j);
+                allImgToBrowser.add(photo.get("url").toString());
             }
             num+=size;
         }
@@ -324,7 +323,7 @@ public class ConvertCarInfoActivity extends BaseActivity implements View.OnClick
         ImageBrowser mImageBrowser = new ImageBrowser(this);//图片浏览
         mImageBrowser.setImageAdapter(imgApapter);
         mImageBrowser.setTapDismiss(true);
-        mImageBrowser.setBrowserBottomIndexs(browserImg_rxObjs,currIndex);
+        mImageBrowser.setBrowserBottomIndexs(browserImgSections,currIndex);
         mImageBrowser.show();
     }
 }

@@ -104,8 +104,8 @@ public class ConvertCarListActivity extends BaseActivity implements View.OnClick
             return;
         }
         int id=Integer.parseInt(params[0].toString());
-        ResponseResult params2 = (ResponseResult) params[1];
-        ResponseBasis basis = params2.getBasis();
+        ResponseResult result = (ResponseResult) params[1];
+        ResponseBasis basis = result.getBasis();
         if (basis.getState() != 200) {
             if (isLoadMore) currentPage--;
             ToastMaster.showMiddleToast(this, basis.getMsg());
@@ -116,7 +116,7 @@ public class ConvertCarListActivity extends BaseActivity implements View.OnClick
                 if (!isLoadMore) {
                     items.clear();
                 }
-                items.addAll((List<HashMap>) params2.getResult());
+                items.addAll((List<HashMap>) result.getResult());
                 mAdapter.notifyDataSetChanged();
                 FileUtils.saveDataToCache(app, "307", items);
         }
