@@ -35,8 +35,8 @@ public class DemoCopyActivity extends BaseActivity implements View.OnClickListen
         title_left.setOnClickListener(this);
         // An isShowMsg extra of 1 shows the session-expired dialog. A missing extra defaults to 0
         // and shows nothing.
-        int intExtra = getIntent().getIntExtra("isShowMsg", 0);
-        if (intExtra == 1)
+        int isShowMsg = getIntent().getIntExtra("isShowMsg", 0);
+        if (isShowMsg == 1)
         {
             new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(getResources().getString(R.string.app_tip))
                     .setContentText("账号状态过期或在其他手机登录，请重新登录")

@@ -25,9 +25,9 @@ public class JacksonDemoActivity extends BaseActivity {
 
          // Binding to DemoInfo needs properties matching id, name and desc. A parse failure ends
          // in the IOException catch below.
-         DemoInfo registModel = mapper.readValue(jsonString, DemoInfo.class); //按照model解析成bean
+         DemoInfo demoInfo = mapper.readValue(jsonString, DemoInfo.class); //按照model解析成bean
 
-            Log.e("xxxxxxx",registModel.getName()+registModel.getDesc());
+            Log.e("xxxxxxx",demoInfo.getName()+demoInfo.getDesc());
             // The same JSON read as a raw map, so "id" comes back as an Integer.
             HashMap map = mapper.readValue(jsonString, HashMap.class);
             map.get("id");

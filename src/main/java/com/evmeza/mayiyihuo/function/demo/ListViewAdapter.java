@@ -103,8 +103,8 @@ public class ListViewAdapter extends BaseAdapter {
     public void addLists(List<DemoInfo> list){
         persons.addAll(list);
     }
-    public void addA(DemoInfo  list){
-        persons.add(list);
+    public void addA(DemoInfo  item){
+        persons.add(item);
     }
 
     public class ViewHolder {

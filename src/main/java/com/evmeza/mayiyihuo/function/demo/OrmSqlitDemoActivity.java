@@ -23,18 +23,18 @@ public class OrmSqlitDemoActivity extends BaseActivity {
 
             // Any failure in getDao, create or the query is caught below and only printed, and the
             // activity keeps running.
-            Dao<DemoInfo, Integer> userDao = helper.getDao(DemoInfo.class);
+            Dao<DemoInfo, Integer> demoInfoDao = helper.getDao(DemoInfo.class);
             DemoInfo demoInfo= new DemoInfo();
             demoInfo.setId(1234);
             demoInfo.setDesc("xxxxDesc");
             demoInfo.setName("iiiiName");
-            userDao.create(demoInfo);
+            demoInfoDao.create(demoInfo);
 
             // This logs desc for every stored DemoInfo row, not only the row just inserted.
-            List<DemoInfo> userList2 = userDao.queryForAll();
-            for (int i = 0; i < userList2.size(); i++) {
+            List<DemoInfo> demoInfos = demoInfoDao.queryForAll();
+            for (int i = 0; i < demoInfos.size(); i++) {
 
-                Log.e("xxxxxx", userList2.get(i).getDesc());
+                Log.e("xxxxxx", demoInfos.get(i).getDesc());
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -50,8 +50,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void initView() {
         super.initView();
 
-        String isFindPwd = getIntent().getStringExtra("find_or_register");
-        if ("find".equals(isFindPwd)) {
+        String findOrRegister = getIntent().getStringExtra("find_or_register");
+        if ("find".equals(findOrRegister)) {
             is_findpwd = true;
             setTitle(getResources().getString(R.string.login_find_pwd));
         } else {

@@ -114,8 +114,8 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
             }
             break;
             case 104: {
-                ResponseResult basePager = (ResponseResult) params[1];
-                ResponseBasis basis = basePager.getBasis();
+                ResponseResult result = (ResponseResult) params[1];
+                ResponseBasis basis = result.getBasis();
                 // Any state other than 200 counts as failure, and the server's message is shown.
                 if (basis.getState() != 200) {
                     ToastMaster.showMiddleToast(this,basis.getMsg());

@@ -3,6 +3,7 @@ package com.evmeza.mayiyihuo.function.login;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -85,14 +86,13 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 
     //是否显示密码
     void txt_display_pwd(EditText editText){
-        // Toggles between 0x081 (hidden) and 144 (0x90, the visible-password variation value). Any
-        // input type other than exactly 0x081 is switched to hidden. Either way, the cursor is put
-        // back at the end of the text.
-        if (editText.getInputType() == 0x081) { //EditorInfo.TYPE_TEXT_VARIATION_PASSWORD + TYPE_CLASS_TEXT
-            editText.setInputType(144);
+        // Toggles between a hidden and a visible password. Any other input type is switched to
+        // hidden. Either way, the cursor is put back at the end of the text.
+        if (editText.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             editText.setSelection(editText.getText().length());
         }else {
-            editText.setInputType(0x081);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             editText.setSelection(editText.getText().length());
         }
     }
@@ -107,14 +107,14 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
             }
             break;
             case 103: {
-                ResponseResult basePager = (ResponseResult) params[1];
-                ResponseBasis basis = basePager.getBasis();
+                ResponseResult result = (ResponseResult) params[1];
+                ResponseBasis basis = result.getBasis();
                 if (basis.getState() != 200) {
                     ToastMaster.showMiddleToast(this,basis.getMsg());
                 } else {
                     // The token is blanked both in preferences and in memory. commit() writes
                     // synchronously, before the activity list is walked.
-                    SharedPreferences pref = app.getSharedPreferences("user_info", this.MODE_PRIVATE);
+                    SharedPreferences pref = app.getSharedPreferences("user_info", Activity.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("token","");//保存token
                     editor.commit();
@@ -122,7 +122,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 
                     // Every open MainActivity is switched to module4 before this screen closes.
                     for (int i=0;i< app.getAllActivity().size();i++){
-                        Activity ac = (Activity) app.getAllActivity().get(i);
+                        Activity ac = app.getAllActivity().get(i);
                         if(ac instanceof MainActivity){
                             ((MainActivity)ac).changeUI(R.id.module4);
                         }

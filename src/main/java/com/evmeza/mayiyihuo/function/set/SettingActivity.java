@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         app.loginUser.setToken("");
 
         for (int i = 0; i < app.getAllActivity().size(); i++) {
-            Activity ac = (Activity) app.getAllActivity().get(i);
+            Activity ac = app.getAllActivity().get(i);
             if (ac instanceof MainActivity) {
                 ((MainActivity) ac).changeUI(R.id.module4);
             }
